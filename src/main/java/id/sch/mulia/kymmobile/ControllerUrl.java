@@ -9,7 +9,7 @@ public class ControllerUrl {
 
     //SETTING URL KE SERVER
     void setURL() {
-        URL = "http://school.example/sis/index.php?r=";
+        URL = System.getProperty("kymmobile.server.url", "http://school.example/sis/index.php?r=");
     }
 
     public String getURLcekNoHpEmail() {

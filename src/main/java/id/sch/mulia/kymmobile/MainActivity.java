@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 2 ){
-                    fab_add.hide();
+                    fab_add.show();
                 } else {
                     fab_add.hide();
                 }

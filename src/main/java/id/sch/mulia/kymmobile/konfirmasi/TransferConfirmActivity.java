@@ -82,17 +82,17 @@ public class TransferConfirmActivity extends AppCompatActivity {
         // accounts.
         BankArray.clear();
 
-        cBox = (CheckBox) findViewById(R.id_2.cBox);
-        btnSimpanKonfirmasi = (Button) findViewById(R.id_2.btnSimpanKonfirmasi);
-        tvSekolahTujuan = (TextView) findViewById(R.id_2.tvSekolahTujuan);
-        tvGelombang = (TextView) findViewById(R.id_2.tvGelombang);
-        edtNamaLengkap = (EditText) findViewById(R.id_2.edtNamaLengkap);
-        edtAsalSekolah = (EditText) findViewById(R.id_2.edtAsalSekolah);
-        edtNomorHP = (EditText) findViewById(R.id_2.edtNomorHP);
-        edtJmlTranfer = (EditText) findViewById(R.id_2.edtJmlTranfer);
-        edtNoReferensi = (EditText) findViewById(R.id_2.edtNoReferensi);
-        edtNamaPengirim = (EditText) findViewById(R.id_2.edtNamaPengirim);
-        edtPemegangRekening = (EditText) findViewById(R.id_2.edtPemegangRekening);
+        cBox = (CheckBox) findViewById(R.id.cBox);
+        btnSimpanKonfirmasi = (Button) findViewById(R.id.btnSimpanKonfirmasi);
+        tvSekolahTujuan = (TextView) findViewById(R.id.tvSekolahTujuan);
+        tvGelombang = (TextView) findViewById(R.id.tvGelombang);
+        edtNamaLengkap = (EditText) findViewById(R.id.edtNamaLengkap);
+        edtAsalSekolah = (EditText) findViewById(R.id.edtAsalSekolah);
+        edtNomorHP = (EditText) findViewById(R.id.edtNomorHP);
+        edtJmlTranfer = (EditText) findViewById(R.id.edtJmlTranfer);
+        edtNoReferensi = (EditText) findViewById(R.id.edtNoReferensi);
+        edtNamaPengirim = (EditText) findViewById(R.id.edtNamaPengirim);
+        edtPemegangRekening = (EditText) findViewById(R.id.edtPemegangRekening);
 
         asal_departemen = getIntent().getStringExtra("asal_departemen");
         kode_departemen = getIntent().getStringExtra("kode_departemen");
@@ -122,7 +122,7 @@ public class TransferConfirmActivity extends AppCompatActivity {
         // The amount is filled from the server's biayaformulir in getBank and cannot be edited.
         edtJmlTranfer.setEnabled(false);
 
-        spinnerBank = (Spinner) findViewById(R.id_2.spinnerBank);
+        spinnerBank = (Spinner) findViewById(R.id.spinnerBank);
         // The adapter holds this same list object, so getBank's additions appear once
         // notifyDataSetChanged runs on the UI thread.
         adapterBank = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, BankArray);
@@ -219,7 +219,7 @@ public class TransferConfirmActivity extends AppCompatActivity {
         });
 
         // ---------------------DATE PICKER---------------------------
-        edtDatePicker = (Button) findViewById(R.id_2.edtDatePicker);
+        edtDatePicker = (Button) findViewById(R.id.edtDatePicker);
 
         cal = Calendar.getInstance();
         day = cal.get(Calendar.DAY_OF_MONTH);

@@ -411,7 +411,7 @@ public class BiodatapsbActivity extends AppCompatActivity {
 
                     prosesView();
                 } else{
-                    btnFormulir.setVisibility(View.GONE);
+                    btnFormulir.setVisibility(View.VISIBLE);
                 }
             } else {
                 Log.d("onSuccess", "gagal");
