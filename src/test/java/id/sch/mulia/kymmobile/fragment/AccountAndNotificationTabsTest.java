@@ -1,0 +1,85 @@
+package id.sch.mulia.kymmobile.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import id.sch.mulia.kymmobile.AppTestCase;
+import id.sch.mulia.kymmobile.MainActivity;
+import id.sch.mulia.kymmobile.R;
+import id.sch.mulia.kymmobile.konfirmasi.KonfirmasiDetailActivity;
+import id.sch.mulia.kymmobile.psb.BiodatapsbActivity;
+
+import org.junit.Test;
+
+public class AccountAndNotificationTabsTest extends AppTestCase {
+
+    @Test
+    public void accountTabListsConfirmationsAndAdmissionsAndOpensTheirDetail() throws Exception {
+        String id = saveConfirmation();
+        MainActivity activity = mainOnTab(2);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llData).getVisibility());
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        View confirmation = row(list, 0);
+        assertEquals("KONFIRMASI TRANSFER", text(confirmation, R.id.tvAccountType));
+        assertEquals("Ani Lestari", text(confirmation, R.id.tvAccountName));
+        assertEquals("KNF-" + id, text(confirmation, R.id.tvAccountNumber));
+        confirmation.findViewById(R.id.btnDetail).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(KonfirmasiDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(id, detail.getStringExtra("id_konfirmasi"));
+
+        View admission = row(list, 1);
+        assertEquals("PSB", text(admission, R.id.tvAccountType));
+        assertEquals("PSB-2027-001", text(admission, R.id.tvAccountNumber));
+        admission.findViewById(R.id.llbtn).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        admission.findViewById(R.id.llbtn).performClick();
+        Intent biodata = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BiodatapsbActivity.class.getName(), biodata.getComponent().getClassName());
+        assertEquals("PSB-2027-001", biodata.getStringExtra("nodaftar"));
+    }
+
+    @Test
+    public void notificationTabShowsTheAnnouncementsOfTheKeptNumber() {
+        MainActivity activity = mainOnTab(3);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvNotif);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llData).getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        View notif = row(list, 0);
+        assertEquals("Jadwal Tes Masuk", text(notif, R.id.tvJudul));
+        assertEquals("2026-12-01", text(notif, R.id.tvTanggal));
+        String html = shadowOf((WebView) notif.findViewById(R.id.webViewNotif)).getLastLoadData().data;
+        assertTrue(html.contains("15 Januari 2027"));
+    }
+
+    @Test
+    public void withoutANumberBothTabsShowTheEmptyState() {
+        FirebaseAuth.getInstance().signInWithGoogleAccount("Sari", "sari@example.com", null);
+        for (int tab : new int[] {2, 3}) {
+            MainActivity activity = mainOnTab(tab);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.nsNoData).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.llData).getVisibility());
+        }
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
