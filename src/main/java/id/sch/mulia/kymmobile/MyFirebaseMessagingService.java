@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * since MainActivity last cleared the list.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-    public static ArrayList<String> notifications = new ArrayList<>();
+    public static final ArrayList<String> notifications = new ArrayList<>();
     private static final String CHANNEL_ID = "pengumuman";
     private static final int NOTIFICATION_ID = 1;
 
