@@ -127,9 +127,6 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.MyViewHo
                     }
                 }
             });
-            // Hidden on every bind, so this delete listener can't be reached through the button as
-            // laid out here.
-            holder.btnHapus.setVisibility(View.GONE);
 
             // Double tap opens the detail screen
             holder.llbtn.setOnClickListener(new View.OnClickListener() {
@@ -186,15 +183,15 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.MyViewHo
     }
 
     /**
-     * indexOf returns -1 for an absent item, and ArrayList.remove(-1) throws
-     * IndexOutOfBoundsException, which this catch does not cover.
+     * indexOf returns -1 for an item already removed, and ArrayList.remove(-1) throws
+     * IndexOutOfBoundsException, which this catch ignores.
      */
     public void remove(Account account) {
         try {
             int pos = accountList.indexOf(account);
             accountList.remove(pos);
             notifyItemRemoved(pos);
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
 
         }
     }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import id.sch.mulia.kymmobile.MainActivity;
 import id.sch.mulia.kymmobile.R;
 import id.sch.mulia.kymmobile.konfirmasi.KonfirmasiDetailActivity;
 import id.sch.mulia.kymmobile.psb.BiodatapsbActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -52,6 +56,30 @@ public class AccountAndNotificationTabsTest extends AppTestCase {
     }
 
     @Test
+    public void swipingARowLeftShowsHapusWhichDeletesItUntilTheEmptyStateShows() {
+        MainActivity activity = mainOnTab(2);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        int rows = list.getAdapter().getItemCount();
+        assertTrue(rows > 1);
+        View first = row(list, 0);
+        View hapus = first.findViewById(R.id.btnHapus);
+        for (int left = rows; left > 0; left--) {
+            View row = row(list, 0);
+            touch(row, MotionEvent.ACTION_DOWN, 150);
+            touch(row, MotionEvent.ACTION_MOVE, 100);
+            touch(row, MotionEvent.ACTION_UP, 50);
+            touch(row, MotionEvent.ACTION_DOWN, row.getWidth() - 2);
+            touch(row, MotionEvent.ACTION_UP, row.getWidth() - 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(left - 1, list.getAdapter().getItemCount());
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nsNoData).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.llData).getVisibility());
+        hapus.performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void notificationTabShowsTheAnnouncementsOfTheKeptNumber() {
         MainActivity activity = mainOnTab(3);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvNotif);
@@ -77,6 +105,11 @@ public class AccountAndNotificationTabsTest extends AppTestCase {
 
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A touch on the row at x, halfway down it. */
+    private static void touch(View row, int action, float x) {
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, row.getHeight() / 2f, 0));
     }
 
     private static String text(View row, int id) {
