@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,8 +19,6 @@ import id.sch.mulia.kymmobile.MainActivity;
 import id.sch.mulia.kymmobile.R;
 import id.sch.mulia.kymmobile.konfirmasi.KonfirmasiDetailActivity;
 import id.sch.mulia.kymmobile.psb.BiodatapsbActivity;
-
-import java.time.Duration;
 
 import org.junit.Test;
 
@@ -61,8 +58,7 @@ public class AccountAndNotificationTabsTest extends AppTestCase {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         int rows = list.getAdapter().getItemCount();
         assertTrue(rows > 1);
-        View first = row(list, 0);
-        View hapus = first.findViewById(R.id.btnHapus);
+        View hapus = row(list, 0).findViewById(R.id.btnHapus);
         for (int left = rows; left > 0; left--) {
             View row = row(list, 0);
             touch(row, MotionEvent.ACTION_DOWN, 150);
@@ -70,7 +66,7 @@ public class AccountAndNotificationTabsTest extends AppTestCase {
             touch(row, MotionEvent.ACTION_UP, 50);
             touch(row, MotionEvent.ACTION_DOWN, row.getWidth() - 2);
             touch(row, MotionEvent.ACTION_UP, row.getWidth() - 2);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idle();
             assertEquals(left - 1, list.getAdapter().getItemCount());
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nsNoData).getVisibility());
