@@ -191,10 +191,12 @@ public class MainActivity extends AppCompatActivity {
                     .transform(new CircleTransformation())
                     .into(ivUserProfilePhoto);
 
-            //UPDATE TOKEN FCM KE SERVER
+            //UPDATE TOKEN FCM KE SERVER, once the token has been made
             String tokenFCM = FirebaseInstanceId.getInstance().getToken();
-            updateToken updateToken = new updateToken(firebaseUser.getEmail(), tokenFCM);
-            updateToken.execute();
+            if (tokenFCM != null) {
+                updateToken updateToken = new updateToken(firebaseUser.getEmail(), tokenFCM);
+                updateToken.execute();
+            }
         } else {
             btnLogout.setVisibility(View.GONE);
         }

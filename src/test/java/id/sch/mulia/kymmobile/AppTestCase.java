@@ -14,6 +14,9 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import okhttp3.FormBody;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,7 @@ import school.SchoolServer;
 public abstract class AppTestCase {
     protected SchoolServer server;
     protected String email;
+    private final List<Runnable> held = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -50,6 +54,20 @@ public abstract class AppTestCase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From here on, background steps wait for runHeld(), as on a slow network. */
+    protected void holdBackgroundSteps() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held background steps in order, then what they post to the main thread. */
+    protected void runHeld() {
+        for (int i = 0; i < held.size(); i++) {
+            held.get(i).run();
+        }
+        held.clear();
+        idle();
     }
 
     /** Saves a transfer confirmation for the demo account's phone through the server's own API. */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.daimajia.swipe.SwipeLayout;
 
 import id.sch.mulia.kymmobile.R;
-import id.sch.mulia.kymmobile.model.Account;
 import id.sch.mulia.kymmobile.model.NotifModel;
 
 import java.util.ArrayList;
@@ -85,9 +84,9 @@ public class NotifAdapter extends RecyclerView.Adapter<NotifAdapter.MyViewHolder
             holder.tvJudul.setText(notifModel.getJudul());
             holder.tvTanggal.setText(notifModel.getTanggal());
             holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-            // Loads the body as inline HTML, declared UTF-8, each time the row is bound; recycled
-            // rows reload their content.
-            holder.webViewNotif.loadData(notifModel.getIsi_pengumuman(), "text/html; charset=utf-8", "utf-8");
+            // Loads the body as inline HTML, declared UTF-8 and taken as it is (so "#" and "%" stay),
+            // each time the row is bound; recycled rows reload their content.
+            holder.webViewNotif.loadDataWithBaseURL(null, notifModel.getIsi_pengumuman(), "text/html; charset=utf-8", "utf-8", null);
         }
 
     }
@@ -103,15 +102,15 @@ public class NotifAdapter extends RecyclerView.Adapter<NotifAdapter.MyViewHolder
     }
 
     /**
-     * Takes an Account while the list holds NotifModel, so indexOf finds no match and gets -1.
-     * remove(-1) then throws IndexOutOfBoundsException, which this catch does not cover.
+     * Removes the notification's row. One that is not in the list gives -1, and the
+     * IndexOutOfBoundsException of remove(-1) is caught, so nothing changes.
      */
-    public void remove(Account account) {
+    public void remove(NotifModel notif) {
         try {
-            int pos = notifList.indexOf(account);
+            int pos = notifList.indexOf(notif);
             notifList.remove(pos);
             notifyItemRemoved(pos);
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
 
         }
     }

@@ -94,8 +94,8 @@ public class FragmentAccount extends Fragment {
         // adapter is not notified until onPostExecute.
         accountList.clear();
         if (user != null) {
-            // A new task on every resume. Two tasks running at once can both append to the shared
-            // list, producing duplicates.
+            // A new task on every resume. Each one fills the shared list only when it finishes, on
+            // the main thread, replacing what is there, so two tasks never leave rows twice.
             new getAccount(user.getEmail()).execute((Void)null);
         }
         super.onResume();
@@ -103,6 +103,7 @@ public class FragmentAccount extends Fragment {
 
     class getAccount extends AsyncTask<Void, Void, Boolean> {
         private final String mEmail;
+        private final ArrayList<Account> rows = new ArrayList<>();
 
         getAccount(String email) {
             this.mEmail = email;
@@ -126,6 +127,8 @@ public class FragmentAccount extends Fragment {
 
             // Hide progress
             pBAccount.setVisibility(View.GONE);
+            accountList.clear();
+            accountList.addAll(rows);
             // Visibility follows the list contents, not the success flag, so rows already in the
             // list stay visible after a failed fetch.
             if (accountList.isEmpty()) {
@@ -161,7 +164,7 @@ public class FragmentAccount extends Fragment {
                 } else {
 
                     // A missing "account" array or a missing field throws JSONException. Rows
-                    // already added stay in the list and the task returns false.
+                    // already read are still listed and the task returns false.
                     allAccount = json.getJSONArray("account");
 
                     for (int i = 0; i < allAccount.length(); i++) {
@@ -170,7 +173,7 @@ public class FragmentAccount extends Fragment {
                         susunanAccount = new Account(accountJson.getString("type"),
                                 accountJson.getString("name"),
                                 accountJson.getString("number"));
-                        accountList.add(susunanAccount);
+                        rows.add(susunanAccount);
                     }
                     return true;
 

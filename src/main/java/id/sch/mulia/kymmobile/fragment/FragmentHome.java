@@ -226,11 +226,13 @@ public class FragmentHome extends Fragment{
 
             boolean data = false;
             try{
-                //FORM ADA 3: EMAIL, HP  DAN TOKEN
+                //FORM ADA 3: EMAIL, HP  DAN TOKEN, once the token has been made
                 FormBody.Builder formBody = new FormBody.Builder();
                 formBody.add("email", mEmail);
                 formBody.add("hp",mHP);
-                formBody.add("token",tokenFCM);
+                if (tokenFCM != null) {
+                    formBody.add("token",tokenFCM);
+                }
 
                 //BUILD THE BODY
                 RequestBody body = formBody.build();
@@ -276,11 +278,13 @@ public class FragmentHome extends Fragment{
 
             boolean data = false;
             try{
-                //FORM ADA 3: EMAIL, HP DAN TOKEN
+                //FORM ADA 3: EMAIL, HP DAN TOKEN, once the token has been made
                 FormBody.Builder formBody = new FormBody.Builder();
                 formBody.add("email", mEmail);
                 formBody.add("hp",mHP);
-                formBody.add("token",tokenFCM);
+                if (tokenFCM != null) {
+                    formBody.add("token",tokenFCM);
+                }
 
                 //BUILD THE BODY
                 RequestBody body = formBody.build();

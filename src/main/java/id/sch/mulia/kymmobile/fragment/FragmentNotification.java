@@ -93,6 +93,7 @@ public class FragmentNotification extends Fragment{
 
     class getNotif extends AsyncTask<Void, Void, Boolean> {
         private final String mHP;
+        private final ArrayList<NotifModel> rows = new ArrayList<>();
 
         getNotif(String hp) {
             mHP = hp;
@@ -136,7 +137,7 @@ public class FragmentNotification extends Fragment{
 
                         susunanNotif = new NotifModel(account.getInt("id"), account.getString("judul"),
                                 account.getString("isi"), account.getString("tanggal"));
-                        notifList.add(susunanNotif);
+                        rows.add(susunanNotif);
                     }
                     data = true;
                 }
@@ -156,6 +157,9 @@ public class FragmentNotification extends Fragment{
                 Log.d("onSuccess","gagal");
             }
             pBNotif.setVisibility(View.GONE);
+            // Filled here on the main thread, replacing what an earlier fetch left
+            notifList.clear();
+            notifList.addAll(rows);
             if (notifList.isEmpty()){
                 nsNoData.setVisibility(View.VISIBLE);
                 llData.setVisibility(View.GONE);

@@ -110,8 +110,8 @@ public class PilihsiswaActivity extends AppCompatActivity {
                 String[] separated = pilihan.split(Pattern.quote(" | "));
                 String varTujuan = separated[0];
 
-                // Every school selection starts a new class fetch. That fetch clears KelasArray
-                // before it fills it again.
+                // Every school selection starts a new class fetch. That fetch replaces KelasArray
+                // when it finishes.
                 new getKelas(varTujuan).execute();
 
             }
@@ -200,9 +200,11 @@ public class PilihsiswaActivity extends AppCompatActivity {
 
     /**
      * Loads the list of schools by posting an empty form. If "sukses" is 0, or the request or the
-     * JSON parsing fails, the list is left unchanged and the task returns false.
+     * JSON parsing fails, the list keeps only the schools read and the task returns false.
      */
     class getSekolah extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<String> rows = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -236,7 +238,7 @@ public class PilihsiswaActivity extends AppCompatActivity {
                     for (int i = 0; i < allSekolah.length(); i++) {
                         JSONObject account = allSekolah.getJSONObject(i);
                         String dataSekolahAsal = account.getString("kode") + " | " + account.getString("sekolah");
-                        sekolahAsalArray.add(dataSekolahAsal);
+                        rows.add(dataSekolahAsal);
                     }
                     data = true;
                 }
@@ -255,8 +257,10 @@ public class PilihsiswaActivity extends AppCompatActivity {
             } else
                 Log.d("onSuccess", "gagal");
 
-            // Notify in both the success and failure cases so the spinner always shows what the
-            // list currently holds.
+            // The list is filled here, on the main thread, in both the success and failure cases,
+            // so the spinner always shows what the list currently holds.
+            sekolahAsalArray.clear();
+            sekolahAsalArray.addAll(rows);
             adapterAsalSekolah.notifyDataSetChanged();
         }
     }
@@ -266,6 +270,7 @@ public class PilihsiswaActivity extends AppCompatActivity {
      */
     class getKelas extends AsyncTask<Void, Void, Boolean> {
         private final String mDepartemen;
+        private final ArrayList<String> rows = new ArrayList<>();
 
         getKelas(String departemen) {
             mDepartemen = departemen;
@@ -274,9 +279,6 @@ public class PilihsiswaActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The list is cleared here on the UI thread, before doInBackground starts adding to
-            // it, so entries for the previously chosen school do not mix with the new ones.
-            KelasArray.clear();
 
         }
 
@@ -298,8 +300,7 @@ public class PilihsiswaActivity extends AppCompatActivity {
 
                 Log.d("onSuccess", Integer.toString(jikaSukses));
 
-                // A "sukses" value of 0 leaves the list empty, because it was already cleared in
-                // onPreExecute.
+                // A "sukses" value of 0 leaves the list empty, because onPostExecute clears it.
                 if (jikaSukses == 0) {
                     data = false;
                 } else {
@@ -309,7 +310,7 @@ public class PilihsiswaActivity extends AppCompatActivity {
                         // Each class entry is built as "kode | kelas". The spinnerKelas listener
                         // depends on this format when it splits out the code.
                         String dataKelas = account.getString("kode") + " | " + account.getString("kelas");
-                        KelasArray.add(dataKelas);
+                        rows.add(dataKelas);
                     }
                     data = true;
                 }
@@ -327,9 +328,22 @@ public class PilihsiswaActivity extends AppCompatActivity {
                 Log.d("onSuccess", "sukses");
             } else
                 Log.d("onSuccess", "gagal");
-            // On failure this still refreshes the spinner, so it shows the cleared, empty list
-            // instead of stale classes.
+            // The list is replaced here on the UI thread, so entries for the previously chosen
+            // school do not mix with the new ones. On failure this still refreshes the spinner,
+            // so it shows the cleared, empty list instead of stale classes.
+            KelasArray.clear();
+            KelasArray.addAll(rows);
             adapterKelas.notifyDataSetChanged();
+            // A class spinner that keeps position 0 fires no selection, so its students are
+            // loaded here; a school without classes has no students.
+            if (KelasArray.isEmpty()) {
+                SiswaArray.clear();
+                adapterSiswa.notifyDataSetChanged();
+            } else if (spinnerKelas.getSelectedItemPosition() == 0) {
+                new getSiswa(KelasArray.get(0).split(Pattern.quote(" | "))[0]).execute();
+            } else {
+                spinnerKelas.setSelection(0);
+            }
         }
     }
 
@@ -338,6 +352,7 @@ public class PilihsiswaActivity extends AppCompatActivity {
      */
     class getSiswa extends AsyncTask<Void, Void, Boolean> {
         private final String mKelas;
+        private final ArrayList<String> rows = new ArrayList<>();
 
         getSiswa(String kelas) {
             mKelas = kelas;
@@ -346,8 +361,6 @@ public class PilihsiswaActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Clear the students from the previous class before the new ones are added.
-            SiswaArray.clear();
         }
 
         @Override
@@ -377,7 +390,7 @@ public class PilihsiswaActivity extends AppCompatActivity {
                         // Each student entry is built as "nis | nama". The next button's click
                         // handler relies on this order.
                         String dataSiswa = account.getString("nis") + " | " + account.getString("nama");
-                        SiswaArray.add(dataSiswa);
+                        rows.add(dataSiswa);
                     }
                     data = true;
                 }
@@ -395,8 +408,11 @@ public class PilihsiswaActivity extends AppCompatActivity {
                 Log.d("onSuccess", "sukses");
             } else
                 Log.d("onSuccess", "gagal");
-            // This runs even when the fetch fails. The student spinner is then empty and the next
+            // This runs even when the fetch fails. The students from the previous class are
+            // replaced here, on the UI thread; the student spinner is then empty and the next
             // button shows the must-choose message.
+            SiswaArray.clear();
+            SiswaArray.addAll(rows);
             adapterSiswa.notifyDataSetChanged();
         }
     }

@@ -78,8 +78,7 @@ public class TransferConfirmActivity extends AppCompatActivity {
         controllerUrl = new ControllerUrl();
         session = PreferenceManager.getDefaultSharedPreferences(this);
         hp = session.getString("nomorHP", "");
-        // Must run before getBank starts appending, or a recreated activity would show duplicate
-        // accounts.
+        // Empties what an earlier visit left until getBank replaces it.
         BankArray.clear();
 
         cBox = (CheckBox) findViewById(R.id.cBox);
@@ -123,8 +122,8 @@ public class TransferConfirmActivity extends AppCompatActivity {
         edtJmlTranfer.setEnabled(false);
 
         spinnerBank = (Spinner) findViewById(R.id.spinnerBank);
-        // The adapter holds this same list object, so getBank's additions appear once
-        // notifyDataSetChanged runs on the UI thread.
+        // The adapter holds this same list object, so the accounts that getBank puts in it on the
+        // UI thread appear once notifyDataSetChanged runs.
         adapterBank = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, BankArray);
         spinnerBank.setAdapter(adapterBank);
 
@@ -193,6 +192,10 @@ public class TransferConfirmActivity extends AppCompatActivity {
                 }
                 if(edtPemegangRekening.getText().toString().equals("")){
                     edtPemegangRekening.setError("Harus diisi");
+                    lanjut = false;
+                }
+                // No bank account to choose, as when none was loaded
+                if(spinnerBank.getSelectedItem() == null){
                     lanjut = false;
                 }
 
@@ -285,8 +288,8 @@ public class TransferConfirmActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
 
-            // Reads the spinner on the UI thread before the background step starts. The spinner
-            // must have an item, or getSelectedItem() returns null.
+            // Reads the spinner on the UI thread before the background step starts. The save
+            // button starts this task only when the spinner has an item.
             String pilihBank = spinnerBank.getSelectedItem().toString();
             // split takes a regex and "|" is a regex metacharacter, so the separator must be
             // quoted. The first field is the "rekening" part of the label that getBank builds.
@@ -355,7 +358,7 @@ public class TransferConfirmActivity extends AppCompatActivity {
 
             }
             // IOException and JSONException both end here with data still false, so the user stays
-            // on the form.
+            // on the form and is told the save failed.
             return data;
         }
         @Override
@@ -372,6 +375,7 @@ public class TransferConfirmActivity extends AppCompatActivity {
                 finish();
             } else{
                 Log.d("onSuccess", "gagal");
+                Toast.makeText(TransferConfirmActivity.this, "Konfirmasi transfer gagal disimpan", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -383,6 +387,7 @@ public class TransferConfirmActivity extends AppCompatActivity {
     class getBank extends AsyncTask<Void, Void, Boolean> {
 
         private final String mDepartemen, mIDGelombang;
+        private final ArrayList<String> rows = new ArrayList<>();
 
         getBank(String departemen, String idgelombang){
             mDepartemen = departemen;
@@ -420,13 +425,13 @@ public class TransferConfirmActivity extends AppCompatActivity {
                     biayaformulir = response.getString("biayaformulir");
                     allBank = response.getJSONArray("account");
 
-                    // Accounts are appended one by one, so a JSONException partway leaves only the
-                    // earlier accounts in BankArray.
+                    // Accounts are read one by one, so a JSONException partway leaves only the
+                    // earlier accounts for BankArray.
                     for (int i = 0; i < allBank.length(); i++) {
                         JSONObject account = allBank.getJSONObject(i);
                         // Each label is "rekening | nomor | nama". simpanKonfirmasi splits on " |
                         // " and keeps only the first field.
-                        BankArray.add(account.getString("rekening") + " | " + account.getString("nomor") + " | "+ account.getString("nama"));
+                        rows.add(account.getString("rekening") + " | " + account.getString("nomor") + " | "+ account.getString("nama"));
                     }
                     data=true;
                 }
@@ -448,8 +453,10 @@ public class TransferConfirmActivity extends AppCompatActivity {
             // Runs whether or not the fetch succeeded. On failure biayaformulir keeps its previous
             // value, which is null on a fresh activity.
             edtJmlTranfer.setText(biayaformulir);
-            // Must run on the UI thread after the list was changed in doInBackground, so the
-            // spinner sees the new items.
+            // The list is filled here on the UI thread, replacing what an older task of a
+            // recreated activity put there, and the spinner is told of the new items.
+            BankArray.clear();
+            BankArray.addAll(rows);
             adapterBank.notifyDataSetChanged();
         }
     }

@@ -41,8 +41,8 @@ public class TujuanDaftarActivity extends AppCompatActivity {
     ControllerUrl controllerUrl;
 
     /**
-     * Static, so it outlives any one activity instance; onCreate clears it before loading, or a
-     * second visit would show every school twice.
+     * Static, so it outlives any one activity instance; onCreate clears it before loading, and
+     * each load replaces its contents.
      */
     private static ArrayList<String> sekolahTujuanArray = new ArrayList<>();
 
@@ -59,7 +59,7 @@ public class TujuanDaftarActivity extends AppCompatActivity {
 
         controllerUrl = new ControllerUrl();
 
-        // Must run before the load starts, because the background task appends to this same list.
+        // Empties what an earlier visit left until the load below replaces it.
         sekolahTujuanArray.clear();
 
         // Runs before the adapters exist; that works only because onPostExecute, which calls
@@ -178,8 +178,8 @@ public class TujuanDaftarActivity extends AppCompatActivity {
                 }
 
             } catch (IOException | JSONException e) {
-                // On a network or parse error mPesan stays empty, so the failure toast shows no
-                // text.
+                // A network or parse error shows this message in the failure toast.
+                mPesan = "Gagal menghubungi server";
                 data = false;
             }
 
@@ -242,6 +242,7 @@ public class TujuanDaftarActivity extends AppCompatActivity {
      * example kode "SMA1" and sekolah "Mulia" become "SMA1 | Mulia".
      */
     class getSekolahTujuan extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<String> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -286,10 +287,9 @@ public class TujuanDaftarActivity extends AppCompatActivity {
                         sekolah = sekolahList.getString("kode")
                                 + " | " + sekolahList.getString("sekolah");
 
-                        // Called on the background thread while the adapter may be reading the
-                        // same list on the main thread; the adapter is told of the change only in
-                        // onPostExecute.
-                        sekolahTujuanArray.add(sekolah);
+                        // Kept apart from the adapter's list, which onPostExecute fills on the main
+                        // thread.
+                        rows.add(sekolah);
                     }
 
                 }
@@ -311,8 +311,11 @@ public class TujuanDaftarActivity extends AppCompatActivity {
                 Log.d("onSuccess", "gagal");
             }
 
-            // Called whether or not the load succeeded, so anything added before a failure
-            // mid-list is still shown.
+            // Runs whether or not the load succeeded, so anything read before a failure mid-list
+            // is still shown. It replaces the list, so an older load of a recreated screen adds no
+            // second copy.
+            sekolahTujuanArray.clear();
+            sekolahTujuanArray.addAll(rows);
             adapterTujuan.notifyDataSetChanged();
         }
     }

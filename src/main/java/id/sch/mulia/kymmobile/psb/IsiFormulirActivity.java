@@ -27,7 +27,7 @@ public class IsiFormulirActivity extends AppCompatActivity {
 
         mWebview = new WebView(this);
         mWebview.getSettings().setJavaScriptEnabled(true);
-        mWebview.loadUrl("http://portal.example/index.php?r=Pendaftaran/FormulirPendaftaranAndroid&nomor="+nodaftar);
+        mWebview.loadUrl("https://portal.example/index.php?r=Pendaftaran/FormulirPendaftaranAndroid&nomor="+nodaftar);
 
         mWebview.setWebViewClient(new WebViewClient() {
             @SuppressWarnings("deprecation")

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,8 @@ import id.sch.mulia.kymmobile.konfirmasi.KonfirmasiDetailActivity;
 import id.sch.mulia.kymmobile.psb.BiodatapsbActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class AccountAndNotificationTabsTest extends AppTestCase {
 
@@ -76,6 +79,17 @@ public class AccountAndNotificationTabsTest extends AppTestCase {
     }
 
     @Test
+    public void resumingWhileTheFetchRunsListsEachAccountOnce() {
+        holdBackgroundSteps();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) main.get().findViewById(R.id.tlUserProfileTabs)).getTabAt(2).select();
+        idle();
+        main.pause().resume();
+        runHeld();
+        assertEquals(2, ((RecyclerView) main.get().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void notificationTabShowsTheAnnouncementsOfTheKeptNumber() {
         MainActivity activity = mainOnTab(3);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvNotif);
@@ -85,8 +99,8 @@ public class AccountAndNotificationTabsTest extends AppTestCase {
         View notif = row(list, 0);
         assertEquals("Jadwal Tes Masuk", text(notif, R.id.tvJudul));
         assertEquals("2026-12-01", text(notif, R.id.tvTanggal));
-        String html = shadowOf((WebView) notif.findViewById(R.id.webViewNotif)).getLastLoadData().data;
-        assertTrue(html.contains("15 Januari 2027"));
+        String html = shadowOf((WebView) notif.findViewById(R.id.webViewNotif)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<b style=\"color:#c0392b\">15 Januari 2027</b>"));
     }
 
     @Test

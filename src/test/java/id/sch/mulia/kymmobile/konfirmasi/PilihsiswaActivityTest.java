@@ -43,6 +43,24 @@ public class PilihsiswaActivityTest extends AppTestCase {
     }
 
     @Test
+    public void anotherSchoolLoadsTheStudentsOfItsFirstClassOrNone() {
+        PilihsiswaActivity activity = Robolectric.buildActivity(PilihsiswaActivity.class,
+                TujuanDaftarActivityTest.next(0, 0)).setup().get();
+        idle();
+        Spinner schools = (Spinner) activity.findViewById(R.id.spinnerSekolahAsal);
+        Spinner students = (Spinner) activity.findViewById(R.id.spinnerSiswa);
+        schools.setSelection(1);
+        idle();
+        assertEquals("SMP-9A | 9A", ((Spinner) activity.findViewById(R.id.spinnerKelas)).getSelectedItem());
+        assertEquals(1, students.getCount());
+        assertEquals("2001 | Dimas Pratama", students.getSelectedItem());
+
+        schools.setSelection(2);
+        idle();
+        assertEquals(0, students.getCount());
+    }
+
+    @Test
     public void withNoStudentNextAsksForOne() {
         Intent intent = TujuanDaftarActivityTest.next(0, 0);
         server.stop();

@@ -28,10 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 public class TransferConfirmActivityTest extends AppTestCase {
 
     private TransferConfirmActivity open() {
+        return open(TujuanDaftarActivityTest.next(0, 1));
+    }
+
+    private TransferConfirmActivity open(Intent next) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("nomorHP", "081234567890").commit();
-        TransferConfirmActivity activity = Robolectric.buildActivity(TransferConfirmActivity.class,
-                TujuanDaftarActivityTest.next(0, 1)).setup().get();
+        TransferConfirmActivity activity = Robolectric.buildActivity(TransferConfirmActivity.class, next).setup().get();
         idle();
         return activity;
     }
@@ -101,6 +104,18 @@ public class TransferConfirmActivityTest extends AppTestCase {
         idle();
         assertEquals("Harus diisi", ((EditText) activity.findViewById(R.id.edtNamaPengirim)).getError().toString());
         assertNull(((EditText) activity.findViewById(R.id.edtNamaLengkap)).getError());
+        assertEquals("Data harus diisi", ShadowToast.getTextOfLatestToast());
+        assertNull(server.confirmation(1));
+
+        activity = open(TujuanDaftarActivityTest.next(3, 1));
+        assertEquals("150000", text(activity, R.id.edtJmlTranfer));
+        activity.findViewById(R.id.cBox).performClick();
+        type(activity, R.id.edtNamaLengkap, "Citra Dewi");
+        type(activity, R.id.edtAsalSekolah, "TK Harapan");
+        type(activity, R.id.edtNamaPengirim, "Sari Wulandari");
+        type(activity, R.id.edtPemegangRekening, "Sari W");
+        ShadowToast.reset();
+        activity.findViewById(R.id.btnSimpanKonfirmasi).performClick();
         assertEquals("Data harus diisi", ShadowToast.getTextOfLatestToast());
         assertNull(server.confirmation(1));
     }

@@ -33,7 +33,7 @@ public class TujuanDaftarActivityTest extends AppTestCase {
         Spinner schools = (Spinner) Robolectric.buildActivity(TujuanDaftarActivity.class).setup().get()
                 .findViewById(R.id.spinnerSekolahTujuan);
         idle();
-        assertEquals(3, schools.getCount());
+        assertEquals(4, schools.getCount());
         assertEquals("SD | SD Mulia", schools.getItemAtPosition(0));
 
         Intent intent = next(0, 0);
@@ -44,6 +44,15 @@ public class TujuanDaftarActivityTest extends AppTestCase {
         assertEquals("Gelombang 1 - 2027/2028", intent.getStringExtra("gelombang"));
         assertEquals("Y", intent.getStringExtra("yayasan"));
         assertFalse(intent.getStringExtra("kode_konfirmasi").equals(next(0, 0).getStringExtra("kode_konfirmasi")));
+    }
+
+    @Test
+    public void twoScreensLoadingAtOnceListEachSchoolOnce() {
+        holdBackgroundSteps();
+        Robolectric.buildActivity(TujuanDaftarActivity.class).setup();
+        TujuanDaftarActivity activity = Robolectric.buildActivity(TujuanDaftarActivity.class).setup().get();
+        runHeld();
+        assertEquals(4, ((Spinner) activity.findViewById(R.id.spinnerSekolahTujuan)).getCount());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class BiodatapsbActivityTest extends AppTestCase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         IsiFormulirActivity form = Robolectric.buildActivity(IsiFormulirActivity.class, intent).setup().get();
         WebView web = (WebView) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("http://portal.example/index.php?r=Pendaftaran/FormulirPendaftaranAndroid&nomor=PSB-2027-002",
+        assertEquals("https://portal.example/index.php?r=Pendaftaran/FormulirPendaftaranAndroid&nomor=PSB-2027-002",
                 shadowOf(web).getLastLoadedUrl());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
