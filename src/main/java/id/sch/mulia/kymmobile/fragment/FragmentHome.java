@@ -68,7 +68,7 @@ public class FragmentHome extends Fragment{
 // Set an EditText view to get user input
                 final EditText input = new EditText(getActivity());
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
-                input.setRawInputType(3);
+                input.setRawInputType(InputType.TYPE_CLASS_PHONE);
                 alert.setView(input);
 
                 alert.setPositiveButton("Simpan", new DialogInterface.OnClickListener() {
@@ -98,7 +98,7 @@ public class FragmentHome extends Fragment{
 // Set an EditText view to get user input
                 final EditText input = new EditText(getActivity());
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
-                input.setRawInputType(3);
+                input.setRawInputType(InputType.TYPE_CLASS_PHONE);
                 alert.setView(input);
 
                 alert.setPositiveButton("Simpan", new DialogInterface.OnClickListener() {
