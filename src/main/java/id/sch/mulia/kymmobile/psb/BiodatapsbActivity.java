@@ -144,7 +144,7 @@ public class BiodatapsbActivity extends AppCompatActivity {
         llDataIbu.removeAllViews();
         llDataWali.removeAllViews();
         llDataBerkas.removeAllViews();
-        new BiodatapsbActivity.getBiodataPsb(nodaftar).execute();
+        new getBiodataPsb(nodaftar).execute();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class BiodatapsbActivity extends AppCompatActivity {
                                     account.getString("id"),
                                     account.getString("isi")
                             );
-                            (siswaList).add(susunanBiodata);
+                            siswaList.add(susunanBiodata);
                         }
 
                         allBiodata = response.getJSONArray("ayah");
@@ -317,7 +317,7 @@ public class BiodatapsbActivity extends AppCompatActivity {
                                     account.getString("id"),
                                     account.getString("isi")
                             );
-                            (ayahList).add(susunanBiodata);
+                            ayahList.add(susunanBiodata);
                         }
 
                         allBiodata = response.getJSONArray("ibu");
@@ -327,7 +327,7 @@ public class BiodatapsbActivity extends AppCompatActivity {
                                     account.getString("id"),
                                     account.getString("isi")
                             );
-                            (ibuList).add(susunanBiodata);
+                            ibuList.add(susunanBiodata);
                         }
 
                         allBiodata = response.getJSONArray("wali");
@@ -337,7 +337,7 @@ public class BiodatapsbActivity extends AppCompatActivity {
                                     account.getString("id"),
                                     account.getString("isi")
                             );
-                            (waliList).add(susunanBiodata);
+                            waliList.add(susunanBiodata);
                         }
 
                         allBerkas = response.getJSONArray("berkas");
@@ -348,7 +348,7 @@ public class BiodatapsbActivity extends AppCompatActivity {
                                     account.getString("status"),
                                     account.getString("upload")
                             );
-                            (berkasList).add(susunanBerkas);
+                            berkasList.add(susunanBerkas);
                         }
 
                     }
