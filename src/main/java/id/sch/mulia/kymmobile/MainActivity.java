@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
                 JSONObject jsonObj = new JSONObject(postResponse);
                 int jikaSukses = jsonObj.getInt("sukses");
                 Log.d("onSuccess", Integer.toString(jikaSukses));
-                data = (!(jikaSukses == 0));
+                data = jikaSukses != 0;
             } catch (IOException | JSONException e) {
             }
             return data;

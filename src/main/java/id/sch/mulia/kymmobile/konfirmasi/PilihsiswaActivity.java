@@ -106,7 +106,7 @@ public class PilihsiswaActivity extends AppCompatActivity {
                 // The split takes a regular expression, where a bare "|" means alternation.
                 // Pattern.quote makes it match the literal " | " separator. For example, "SMP01 |
                 // SMP Mulia" gives ["SMP01", "SMP Mulia"], and index 0 is the school code.
-                String pilihan = sekolahAsalArray.get(i).toString();
+                String pilihan = sekolahAsalArray.get(i);
                 String[] separated = pilihan.split(Pattern.quote(" | "));
                 String varTujuan = separated[0];
 
@@ -127,7 +127,7 @@ public class PilihsiswaActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Same "code | name" split as the school spinner. Index 0 is the class code sent
                 // to getSiswa.
-                String pilihan = KelasArray.get(i).toString();
+                String pilihan = KelasArray.get(i);
                 String[] separated = pilihan.split(Pattern.quote(" | "));
                 String varTujuan = separated[0];
 
